@@ -121,6 +121,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
         type_val = astrick.concat(type.replaceAll(" ", "*%20*")).concat(astrick);
 
         reachedtotheend = false;
+        page = 0;
         pagenationactivated = false;
         if (!searchStudentsMessageBeanArrayList.isEmpty()) {
             searchStudentsMessageBeanArrayList.clear();
@@ -146,7 +147,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
 
         recyclerView.addOnScrollListener(new CustomScrollListener());
         // First page load. Later pages come from CustomScrollListener.
-        new Search_recommend.FetchResults().execute();
+        (fetchResults = new Search_recommend.FetchResults()).execute();
 
     }
 
@@ -346,9 +347,8 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
             }
 
             Log.d("onScrolledToBottom", "onScrolledToBottom");
-            // page is static, so it carries over to later instances of this screen. Each bottom
-            // scroll moves the start offset by 10 rows.
-            page = page + 10;
+            // Each bottom scroll moves the start offset past the rows already asked for.
+            page = page + page_size;
             searchtextchanged = false;
 
             // A fetch runs only while the last response still had documents. The flag is cleared
@@ -359,7 +359,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                 progressBar.setIndeterminate(true);
                 // Marks that this fetch came from scrolling rather than from onCreate.
                 pagenationactivated = true;
-                new Search_recommend.FetchResults().execute();
+                (fetchResults = new Search_recommend.FetchResults()).execute();
 
             }
 
@@ -395,7 +395,6 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
         protected Void doInBackground(Void... voids) {
 
             try {
-                String instName = "";
                 // A missing UserId preference gives "0", which is then excluded from the results.
                 userId = String.valueOf(AELUtil.getPreference(getApplicationContext(),
                         "UserId", 0));
@@ -404,7 +403,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                 String solr_path = AELUtil.getPreference(getApplicationContext(), "SolrPath", "");
 
                 // The query leaves out the user's own id and matches the name against type_val,
-                // from row page for page_size rows. Example: page 10 gives start=10&rows=400.
+                // from row page for page_size rows. Example: page 400 gives start=400&rows=400.
                 final_url = solr_path + "solr/collection5/select?q=!id:" + userId + "+AND+(name%3A(" + type_val + "))&start=" + page + "&rows=" + page_size + "&wt=json&indent=true";
 
                 HttpHandler sh = new HttpHandler();
@@ -433,17 +432,18 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                     // numFound.
                     if (page <= Integer.parseInt(NoofResultsFound)) {
 
-                        // These are declared outside the loop, so a document without img, InstId
-                        // or instName keeps the previous document's value.
-                        String profileImgUrl = null, mobileNumber = "",
-                                name, id, created_date, email, profileUrl = "", admin_Id = "", instId = "";
+                        String mobileNumber = "",
+                                name, id, created_date, email, profileUrl = "", admin_Id = "";
 
-                        String setting_pfl = null;
                         for (int i = 0; i < docs.length(); i++) {
+                            // Each document starts from its own empty values, so a document without
+                            // img, InstId, instName or a known role shows none of another's.
+                            String profileImgUrl = null, instId = "", instName = "", setting_pfl = null;
+                            RoleString = "";
+                            SummaryString = "";
                             JSONObject docs_json = docs.getJSONObject(i);
                             JSONArray setting_profile = new JSONArray(docs_json.getString("setting_profile"));
-                            // Only the last entry of setting_profile is kept. With an empty array,
-                            // the value from an earlier document stays, or null on the first one.
+                            // Only the last entry of setting_profile is kept; null when it is empty.
                             for (int settpfl_count = 0; settpfl_count < setting_profile.length(); settpfl_count++) {
                                 setting_pfl = setting_profile.getString(settpfl_count);
                             }
@@ -461,8 +461,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
 
                             mobileNumber = docs_json.getString("mobile");
                             String role = docs_json.getString("Role");
-                            // RoleString and SummaryString are fields set only for Student,
-                            // Teacher or HOD. Any other role reuses the previous document's text.
+                            // RoleString and SummaryString are set only for Student, Teacher or HOD.
                             if (role.length() > 0) {
                                 if (role.equals("Student")) {
                                     RoleString = "Student at ";
@@ -491,8 +490,6 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                             }
 
 
-                            // instNameAvailable reflects the instName carried so far, not only the
-                            // current document.
                             if (instName.length() > 0) {
                                 instNameAvailable = true;
                             } else {
