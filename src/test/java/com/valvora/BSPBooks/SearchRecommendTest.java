@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class SearchRecommendTest {
     /** A server that answers select as Solr does: docs[start, start + rows) of all it holds. */
     private HttpServer solr;
     private final List<JSONObject> docs = new ArrayList<>();
-    private final List<String> queries = new ArrayList<>();
+    private final List<String> queries = new CopyOnWriteArrayList<>();
 
     @Before
     public void startSolr() throws Exception {
@@ -74,8 +75,8 @@ public class SearchRecommendTest {
     }
 
     private static int param(String query, String name) {
-        Matcher m = Pattern.compile("[?&]?" + name + "=(\\d+)").matcher(query);
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+        Matcher m = Pattern.compile("(^|&)" + name + "=(\\d+)").matcher(query);
+        return m.find() ? Integer.parseInt(m.group(2)) : 0;
     }
 
     /** A profile with every field the screen reads with getString, all empty but id, name and Role. */
