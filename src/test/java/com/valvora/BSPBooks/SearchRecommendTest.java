@@ -94,10 +94,6 @@ public class SearchRecommendTest {
         return RecommendedScreen.open("http://127.0.0.1:" + solr.getAddress().getPort() + "/", 7, type);
     }
 
-    private static View view(Search_recommend screen, int id) {
-        return screen.findViewById(id);
-    }
-
     @Test
     public void opensTheListWithEachProfilesSubtitleInOrderAndSavesIt() throws Exception {
         docs.addAll(Arrays.asList(
@@ -111,16 +107,16 @@ public class SearchRecommendTest {
                 doc(8, "Librarian").put("instName", "MIT"),
                 doc(9, "Librarian")));
         Search_recommend screen = open("data science");
-        assertEquals(View.VISIBLE, view(screen, R.id.progressBar1).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
         settle();
 
         assertTrue(queries.get(0), queries.get(0).startsWith(
                 "q=!id:7+AND+(name%3A(*data*%20*science*))&start=0&rows=400&wt=json"));
-        assertEquals("data science", ((TextView) view(screen, R.id.tool_title)).getText().toString());
+        assertEquals("data science", ((TextView) screen.findViewById(R.id.tool_title)).getText().toString());
         assertEquals(Arrays.asList("Name 1 | Data Scientist", "Name 2 | Student at MIT ",
                 "Name 3 | Faculty at IIT ", "Name 4 | HOD at IIT ", "Name 5 | BSc", "Name 6 | 2 years",
                 "Name 7 | Im a HOD", "Name 8 | MIT ", "Name 9 | "), rows(screen));
-        assertEquals(View.GONE, view(screen, R.id.progressBar1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
         JSONArray saved = new JSONArray(AELUtil.getPreference(screen, "Full_Recommend_Array", "[]"));
         assertEquals(9, saved.length());
         assertEquals("Faculty at IIT ", saved.getJSONObject(2).getString("subtitle"));
@@ -136,7 +132,7 @@ public class SearchRecommendTest {
         }
         Search_recommend screen = open("data");
         settle();
-        RecyclerView list = (RecyclerView) view(screen, R.id.recycler_view);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         assertEquals(400, rows(screen).size());
 
         list.scrollToPosition(399);
@@ -177,13 +173,13 @@ public class SearchRecommendTest {
         Search_recommend screen = open("data");
         settle();
         assertEquals(0, rows(screen).size());
-        assertEquals(View.GONE, view(screen, R.id.progressBar1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test
     public void backIconAndHomeCloseTheScreen() {
         Search_recommend screen = open("data");
-        view(screen, R.id.back_img).performClick();
+        screen.findViewById(R.id.back_img).performClick();
         assertTrue(screen.isFinishing());
 
         screen = open("data");
@@ -195,7 +191,7 @@ public class SearchRecommendTest {
     public void searchIconAndSearchViewHandOffToUniversalSearch() {
         Commons.memberSearchClicked = false;
         Search_recommend screen = open("data");
-        view(screen, R.id.search_img).performClick();
+        screen.findViewById(R.id.search_img).performClick();
         assertHandedOff(screen);
 
         screen = open("data");
@@ -222,7 +218,7 @@ public class SearchRecommendTest {
     public void pullToRefreshStopsTheIndicatorAndLoadsNothing() throws Exception {
         Search_recommend screen = open("data");
         settle();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(screen, R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         // A pull ends in the layout's listener, called when its spinner's animation ends, an
         // animation that Robolectric does not draw: the test calls that listener itself.
@@ -237,12 +233,12 @@ public class SearchRecommendTest {
     @Test
     public void aCancelledLoadHidesTheProgressBarAndStopsTheIndicator() {
         Search_recommend screen = open("data");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(screen, R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         Search_recommend.fetchResults.cancel(true);
         settle();
         assertFalse(swipe.isRefreshing());
-        assertEquals(View.GONE, view(screen, R.id.progressBar1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
         assertEquals(0, queries.size());
     }
 }
