@@ -345,6 +345,10 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
             } else {
                 internetfound = false;
             }
+            // Nothing is asked for, and the offset stays, while offline or while a fetch still runs.
+            if (!internetfound || fetchResults.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
 
             Log.d("onScrolledToBottom", "onScrolledToBottom");
             // Each bottom scroll moves the start offset past the rows already asked for.
@@ -370,6 +374,8 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
     public class FetchResults extends AsyncTask<Void, Void, Void> {
         JSONObject jsonObject;
         Integer status = 0;
+        // This fetch's rows, added to the adapter's list on the UI thread in onPostExecute.
+        ArrayList<SearchStudentsMessageBean> results = new ArrayList<>();
 
         @Override
         public void onCancelled() {
@@ -409,7 +415,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                 HttpHandler sh = new HttpHandler();
                 String jsonStr = sh.makeServiceCall(final_url);
                 // Any missing key read with getString throws, which ends parsing in the catch
-                // below. Documents already added stay in the list.
+                // below. Documents already read stay in results.
                 jsonObject = new JSONObject(jsonStr);
 
                 reponse_output = jsonObject.getString("response");
@@ -558,9 +564,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                                 }
                             }
 
-                            // The adapter wraps this same list, so rows added here show after
-                            // notifyDataSetChanged in onPostExecute.
-                            searchStudentsMessageBeanArrayList.add(searchStudentsMessageBean);
+                            results.add(searchStudentsMessageBean);
 
                         }
 
@@ -589,6 +593,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
             super.onPostExecute(result);
             swipeRefreshLayout.setRefreshing(false);
 
+            searchStudentsMessageBeanArrayList.addAll(results);
             studentsFragmentAdapter.notifyDataSetChanged();
             // The list is saved only when the end was not reached. It is stored as Gson JSON under
             // the "Full_Recommend_Array" preference.

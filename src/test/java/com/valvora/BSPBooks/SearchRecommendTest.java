@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,6 +109,9 @@ public class SearchRecommendTest {
                 doc(9, "Librarian")));
         Search_recommend screen = open("data science");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+        // The load's rows reach the adapter's list only on the UI thread.
+        RecommendedScreen.background.runAll();
+        assertEquals(0, rows(screen).size());
         settle();
 
         assertTrue(queries.get(0), queries.get(0).startsWith(
@@ -136,6 +140,9 @@ public class SearchRecommendTest {
         assertEquals(400, rows(screen).size());
 
         list.scrollToPosition(399);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Reaching the bottom again while that load runs asks for nothing more.
+        list.scrollBy(0, 500);
         settle();
         List<String> rows = rows(screen);
         assertEquals(450, rows.size());
