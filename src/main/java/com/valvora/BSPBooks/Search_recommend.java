@@ -153,15 +153,15 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
 
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        progressBar = findViewById(R.id.progressBar1);
+        recyclerView = findViewById(R.id.recycler_view);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.app_colour);
         swipeRefreshLayout.setOnRefreshListener(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backImg = (ImageView) findViewById(R.id.back_img);
-        searchImg = (ImageView) findViewById(R.id.search_img);
-        titleTxt = (TextView) findViewById(R.id.tool_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        backImg = findViewById(R.id.back_img);
+        searchImg = findViewById(R.id.search_img);
+        titleTxt = findViewById(R.id.tool_title);
         titleTxt.setText(type);
         backImg.setOnClickListener(this);
         searchImg.setOnClickListener(this);
@@ -242,7 +242,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        TextView searchTextView = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchView.setVisibility(View.GONE);
 
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -454,7 +454,7 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
                                 setting_pfl = setting_profile.getString(settpfl_count);
                             }
 
-                            color_code = docs_json.getString("color_code").toString();
+                            color_code = docs_json.getString("color_code");
                             admin_Id = docs_json.getString("regNo");
 
                             summary = docs_json.getString("summary");

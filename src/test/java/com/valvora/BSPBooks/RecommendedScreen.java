@@ -64,7 +64,7 @@ public class RecommendedScreen {
 
     /** Each row of the list as its adapter shows it: "name | subtitle". */
     static List<String> rows(Search_recommend screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {

@@ -136,7 +136,7 @@ public class SearchRecommendTest {
         }
         Search_recommend screen = open("data");
         settle();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(400, rows(screen).size());
 
         list.scrollToPosition(399);
@@ -205,7 +205,7 @@ public class SearchRecommendTest {
         SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
         assertEquals(View.GONE, search.getVisibility());
         assertTrue(search.isIconified());
-        TextView text = (TextView) search.findViewById(R.id.search_src_text);
+        TextView text = search.findViewById(R.id.search_src_text);
         assertEquals(14f, text.getTextSize() / screen.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         assertEquals(0xFF007EE2, text.getCurrentTextColor());
         Commons.memberSearchClicked = false;
@@ -225,7 +225,7 @@ public class SearchRecommendTest {
     public void pullToRefreshStopsTheIndicatorAndLoadsNothing() throws Exception {
         Search_recommend screen = open("data");
         settle();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         // A pull ends in the layout's listener, called when its spinner's animation ends, an
         // animation that Robolectric does not draw: the test calls that listener itself.
@@ -240,7 +240,7 @@ public class SearchRecommendTest {
     @Test
     public void aCancelledLoadHidesTheProgressBarAndStopsTheIndicator() {
         Search_recommend screen = open("data");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         Search_recommend.fetchResults.cancel(true);
         settle();

@@ -49,8 +49,8 @@ public class StudentsFragmentAdapter extends RecyclerView.Adapter<StudentsFragme
 
         ViewHolder(View itemView) {
             super(itemView);
-            nameTxt = (TextView) itemView.findViewById(R.id.name_txt);
-            subtitleTxt = (TextView) itemView.findViewById(R.id.subtitle_txt);
+            nameTxt = itemView.findViewById(R.id.name_txt);
+            subtitleTxt = itemView.findViewById(R.id.subtitle_txt);
         }
     }
 }
