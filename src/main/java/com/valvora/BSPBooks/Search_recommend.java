@@ -420,11 +420,11 @@ public class Search_recommend extends AppCompatActivity implements SwipeRefreshL
 
                 reponse_output = jsonObject.getString("response");
 
-                JSONObject summary_json = new JSONObject(reponse_output);
+                JSONObject response_json = new JSONObject(reponse_output);
 
-                NoofResultsFound = summary_json.getString("numFound");
+                NoofResultsFound = response_json.getString("numFound");
 
-                JSONArray docs = new JSONArray(summary_json.getString("docs"));
+                JSONArray docs = new JSONArray(response_json.getString("docs"));
 
                 // When set, the new results replace the list instead of being appended to it.
                 if (searchtextchanged) {
